@@ -291,6 +291,7 @@ public class CategoryMenuFragment extends Fragment {
     JSONArray m_jsonMovieItems;
     private void showFirView()
     {
+        new FirstLoadingTask().execute();
     }
     /**
      * Returns the direct children of categoryID in the order they appear in m_jsonArrayCategories,

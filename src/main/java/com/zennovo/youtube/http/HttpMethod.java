@@ -1,0 +1,8 @@
+package com.zennovo.youtube.http;
+
+/**
+ * The HTTP method that HttpClient and HttpStrategy take per call.
+ */
+public enum HttpMethod {
+    GET, POST
+}

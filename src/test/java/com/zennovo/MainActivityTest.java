@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.security.Permission;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -174,11 +175,10 @@ public class MainActivityTest {
     }
 
     /** Checks the latest list dialog's entries, then picks one (none with -1) and settles. */
-    private void chooseInDialog(java.util.List<String> entries, int which) {
+    private void chooseInDialog(List<String> entries, int which) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(entries, Arrays.asList(shadowOf(dialog).getItems()).stream().map(String::valueOf)
-                .collect(java.util.stream.Collectors.toList()));
+        assertEquals(entries.toString(), Arrays.toString(shadowOf(dialog).getItems()));
         if (which >= 0)
             shadowOf(dialog).clickOnItem(which);
         TestSupport.settle();

@@ -242,12 +242,14 @@ public class MenuFragment extends Fragment {
 				if (m_jsonNetworkItems != null )
 					mainActivity.setNetworkList(m_jsonNetworkItems);
 					// Only setNetworkList depends on the check above. These two tasks start
-					// whatever the network result was, and both read the category arrays fetched
-					// in doInBackground.
+					// whatever the network result was, each only if its category array fetched
+					// in doInBackground is not null.
 					LoadingKidTask task = new LoadingKidTask();
-					task.execute();
+					if (m_jsonKidCategories != null)
+						task.execute();
 					LoadingSubScriptionTask subScriptionTask = new LoadingSubScriptionTask();
-					subScriptionTask.execute();
+					if (m_jsonSubscriptionCategories != null)
+						subScriptionTask.execute();
 			}
 		}
 	}
@@ -329,7 +331,8 @@ public class MenuFragment extends Fragment {
 					jSubscriptionCategory.put("bParent", true);
 					jSubscriptionCategory.put("bOpened", false);
 					jSubscriptionCategory.put("index", i);
-					
+					if (jsonArray == null)
+							break;
 					for (int j =0; j<jsonArray.length(); j++){
 						JSONObject jsonSubCategory = jsonArray.getJSONObject(j);
 						jsonSubCategory.put("bParent", false);
@@ -363,6 +366,8 @@ public class MenuFragment extends Fragment {
 			if ( position == -1 )
 				return;
 			if (position == 0){
+				if (m_jsonShowItems == null)
+					return;
 				mainActivity.setViewMode(2);
 				// Shows use m_jsonShowItems with flag false. The movie entries pass
 				// m_jsonMovieItems with true.
@@ -542,7 +547,7 @@ public class MenuFragment extends Fragment {
 			return;
 		
 		AlertDialog.Builder builderMovieList = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Dialog));
-		builderMovieList.setTitle("Genre");
+		builderMovieList.setTitle("Pay Per View Genres");
 		
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.select_dialog_item);
@@ -598,7 +603,7 @@ public class MenuFragment extends Fragment {
 			return;
 		
 		AlertDialog.Builder builderMovieList = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Dialog));
-		builderMovieList.setTitle("Pay Per View Genres");
+		builderMovieList.setTitle("Genre");
 		
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.select_dialog_item);

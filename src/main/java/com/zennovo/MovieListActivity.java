@@ -161,7 +161,7 @@ public class MovieListActivity extends Activity {
 			
 			TextView textMovieName = (TextView) row.findViewById(R.id.textMovieName);
 			textMovieName.setText(strCategory);
-			Log.e("ERRORLOG", strCategory);
+			Log.e("ERRORLOG", String.valueOf(strCategory));
 			return row;
 		}
 	}

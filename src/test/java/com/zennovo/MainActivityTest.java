@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +150,28 @@ public class MainActivityTest {
         ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.videoLive));
         assertEquals(stubUrl + "streams/paris-direct.m3u8", video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void menuLoadSurvivesFailedCategoryFetches() throws Exception {
+        // Every subcategory fetch fails.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.executor.runAll();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        JSONRPCAPI.API_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        TestSupport.settle();
+        assertEquals(0, MenuFragment.m_jsonKidItems.length());
+        assertEquals(0, MenuFragment.m_jsonSubscriptionItems.length());
+
+        // The menus load, but the kid and subscription category fetches return null.
+        JSONRPCAPI.API_URL = stubUrl;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.executor.runAll();
+        MenuFragment.m_jsonKidCategories = null;
+        MenuFragment.m_jsonSubscriptionCategories = null;
+        TestSupport.settle();
+        assertEquals(3, MenuFragment.m_jsonMovieItems.length());
     }
 
     @Test

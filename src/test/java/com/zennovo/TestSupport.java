@@ -19,7 +19,7 @@ import java.util.List;
 
 /** Starts the stub backend once per test JVM and runs the app's AsyncTasks to completion. */
 class TestSupport {
-    private static PausedExecutorService executor;
+    static PausedExecutorService executor;
 
     /** Points JSONRPCAPI at the stub server and holds AsyncTasks until settle() runs them. */
     static String useStubServer() throws Exception {

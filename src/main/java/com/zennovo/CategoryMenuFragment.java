@@ -209,7 +209,7 @@ public class CategoryMenuFragment extends Fragment {
 
         }
         @Override
-        protected Object doInBackground(Object... objcts) {
+        protected Object doInBackground(Object... objects) {
             // Runs on a worker thread. The field is read only in onPostExecute, which runs on the
             // main thread.
             m_jsonArrayCategories = JSONRPCAPI.getCategories();
@@ -238,7 +238,7 @@ public class CategoryMenuFragment extends Fragment {
                 }
                 CategoryMenuAdapter menuAdapter = new CategoryMenuAdapter(getActivity() , m_jsonArrayParentCategories);
                 listCategory.setAdapter(menuAdapter);
-                showFirView();
+                showFirstView();
             }
         }
 
@@ -255,7 +255,7 @@ public class CategoryMenuFragment extends Fragment {
 
         }
         @Override
-        protected Object doInBackground(Object... objcts) {
+        protected Object doInBackground(Object... objects) {
             if(nCategory != -1)
                 m_jsonLiveItems = JSONRPCAPI.getChannels(nCategory);
             return null;
@@ -276,7 +276,7 @@ public class CategoryMenuFragment extends Fragment {
             progressLoad.setVisibility(View.VISIBLE);
         }
         @Override
-        protected Object doInBackground(Object... objcts) {
+        protected Object doInBackground(Object... objects) {
             if(nCategory != -1)
                 m_jsonLiveItems = JSONRPCAPI.getChannels(nCategory);
             return null;
@@ -289,7 +289,7 @@ public class CategoryMenuFragment extends Fragment {
 
     }
     JSONArray m_jsonMovieItems;
-    private void showFirView()
+    private void showFirstView()
     {
         new FirstLoadingTask().execute();
     }
@@ -298,21 +298,21 @@ public class CategoryMenuFragment extends Fragment {
      * or an empty array when there are none. Entries without a parent_id are never children.
      */
     JSONArray getSubCategories(int categoryID){
-        JSONArray subCategoreis = new JSONArray();
+        JSONArray subCategories = new JSONArray();
         for(int i = 0; i < m_jsonArrayCategories.length(); i++)
         {
             try {
                 JSONObject objItem = m_jsonArrayCategories.getJSONObject(i);
                 if(objItem.isNull("parent_id") == false) {
                     if (objItem.getInt("parent_id") == categoryID) {
-                        subCategoreis.put(objItem);
+                        subCategories.put(objItem);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return subCategoreis;
+        return subCategories;
     }
     /**
      * Shows m_jsonSubCategories as a list. Choosing an entry either loads its channels or, if it
@@ -324,8 +324,8 @@ public class CategoryMenuFragment extends Fragment {
         if(m_jsonSubCategories != null)
         {
 
-            AlertDialog.Builder builderMovieList = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Dialog));
-            builderMovieList.setTitle("Sub Categories");
+            AlertDialog.Builder builderSubCategoryList = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Dialog));
+            builderSubCategoryList.setTitle("Sub Categories");
 
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.select_dialog_item);
@@ -339,7 +339,7 @@ public class CategoryMenuFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            builderMovieList.setNegativeButton("Cancel",
+            builderSubCategoryList.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -348,7 +348,7 @@ public class CategoryMenuFragment extends Fragment {
                         }
                     });
 
-            builderMovieList.setAdapter(arrayAdapter,
+            builderSubCategoryList.setAdapter(arrayAdapter,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -358,9 +358,9 @@ public class CategoryMenuFragment extends Fragment {
                                 // which indexes m_jsonSubCategories because the names were added
                                 // to the adapter in array order.
                                 int nID = m_jsonSubCategories.getJSONObject(which).getInt("id");
-                                JSONArray subCategoreis = getSubCategories(nID);
+                                JSONArray subCategories = getSubCategories(nID);
 
-                                if(subCategoreis.length() == 0)
+                                if(subCategories.length() == 0)
                                 {
                                     nCategory = nID;
                                     new LoadingChannelTask().execute();
@@ -368,7 +368,7 @@ public class CategoryMenuFragment extends Fragment {
                                 else{
                                     // Must be replaced before the recursive call, which reads this
                                     // field.
-                                    m_jsonSubCategories = subCategoreis;
+                                    m_jsonSubCategories = subCategories;
                                     showSubCategoryDialog();
                                 }
                             } catch (JSONException e) {
@@ -376,7 +376,7 @@ public class CategoryMenuFragment extends Fragment {
                             }
                         }
                     });
-            builderMovieList.show();
+            builderSubCategoryList.show();
         }
     }
     /**
@@ -389,8 +389,8 @@ public class CategoryMenuFragment extends Fragment {
         if(m_jsonLiveItems != null)
         {
 
-            AlertDialog.Builder builderMovieList = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Dialog));
-            builderMovieList.setTitle("Channels");
+            AlertDialog.Builder builderChannelList = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Dialog));
+            builderChannelList.setTitle("Channels");
 
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.select_dialog_item);
@@ -404,7 +404,7 @@ public class CategoryMenuFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            builderMovieList.setNegativeButton("Cancel",
+            builderChannelList.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -413,7 +413,7 @@ public class CategoryMenuFragment extends Fragment {
                         }
                     });
 
-            builderMovieList.setAdapter(arrayAdapter,
+            builderChannelList.setAdapter(arrayAdapter,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -433,7 +433,7 @@ public class CategoryMenuFragment extends Fragment {
 
                         }
                     });
-            builderMovieList.show();
+            builderChannelList.show();
         }
     }
     /**

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -124,7 +125,7 @@ public class CategoryMenuFragment extends Fragment {
                 String strName;
                 if(position < jsonMenuItems.length()) {
                     strName = jsonMenuItems.getJSONObject(position).getString("name");
-                    imageBackground.setBackgroundColor(0);
+                    imageBackground.setBackgroundColor(Color.TRANSPARENT);
                 }
                 else {
                     // With 5 categories, position 6 maps to strExtraItems[1], "Pay Per View".
@@ -133,7 +134,7 @@ public class CategoryMenuFragment extends Fragment {
                     // the "Log Out" row shows an icon instead of a background colour
                     if(position == jsonMenuItems.length() + 2){
                         imageIcon.setVisibility(View.VISIBLE);
-                        imageBackground.setBackgroundColor(0);
+                        imageBackground.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
 
@@ -228,8 +229,7 @@ public class CategoryMenuFragment extends Fragment {
                         JSONObject objItem = m_jsonArrayCategories.getJSONObject(i);
                         // isNull is true both when parent_id is absent and when it holds JSON
                         // null.
-                        boolean b = objItem.isNull("parent_id");
-                        if(b)
+                        if(objItem.isNull("parent_id"))
                            m_jsonArrayParentCategories.put(objItem);
                     } catch (JSONException e) {
                         // A malformed entry is skipped and the rest still load.

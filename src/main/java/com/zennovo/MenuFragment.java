@@ -174,7 +174,7 @@ public class MenuFragment extends Fragment {
 		for ( int i = 0; i < m_jsonAppMenus.length(); i++ )
 		{
 			try {
-				JSONObject mainModule = (JSONObject) m_jsonAppMenus.getJSONObject(i);
+				JSONObject mainModule = m_jsonAppMenus.getJSONObject(i);
 				String strModuleName = mainModule.getString("module");
 				String strLabel = mainModule.getString("label");
 				// A module without "module", "label" or "child" throws here, before its parent row
@@ -578,7 +578,7 @@ public class MenuFragment extends Fragment {
 				try {
 					jsonObjectMovie = m_jsonMovieItems.getJSONObject(which);
 					String strName = jsonObjectMovie.getString("name");
-					int strCatID = jsonObjectMovie.getInt("id");
+					int nCatID = jsonObjectMovie.getInt("id");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -632,7 +632,7 @@ public class MenuFragment extends Fragment {
 				try {
 					jsonObjectMovie = m_jsonMovieItems.getJSONObject(which);
 					String strName = jsonObjectMovie.getString("name");
-					int strCatID = jsonObjectMovie.getInt("id");
+					int nCatID = jsonObjectMovie.getInt("id");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -137,17 +137,15 @@ public class KidsDialog extends Dialog {
                     // parentId is an index into m_jsonKidCategories, not an id. This matches how
                     // makeJSONKidMenuItems groups items.
                     String strCategoryName = m_jsonKidCategories.getJSONObject(nParentId).getString("name");
-                    {
-                        // View mode 5 is set before loading. bKid decides which loader receives
-                        // the item's id.
-                        mainActivity.setViewMode(5);
-                        if(m_bKid)
-                            mainActivity.loadKids(nLoadId);
-                        else
-                            mainActivity.loadSubScriptions(nLoadId);
-                        mainActivity.setTitleText(strCategoryName);
-                        KidsDialog.this.dismiss();
-                    }
+                    // View mode 5 is set before loading. bKid decides which loader receives
+                    // the item's id.
+                    mainActivity.setViewMode(5);
+                    if(m_bKid)
+                        mainActivity.loadKids(nLoadId);
+                    else
+                        mainActivity.loadSubScriptions(nLoadId);
+                    mainActivity.setTitleText(strCategoryName);
+                    KidsDialog.this.dismiss();
                 }
                 else
                 {
@@ -155,10 +153,7 @@ public class KidsDialog extends Dialog {
                     int nIndex = jsonItem.getInt("index");
                     JSONObject jsonCategory = m_jsonKidCategories.getJSONObject(nIndex);
                     boolean bOpened = jsonCategory.getBoolean("bOpened");
-                    if(bOpened)
-                        bOpened = false;
-                    else
-                        bOpened = true;
+                    bOpened = !bOpened;
                     // Written into the shared category object, so the open state survives list
                     // rebuilds and carries over to any later dialog given the same array.
                     jsonCategory.put("bOpened", bOpened);

@@ -1,11 +1,8 @@
 package com.zennovo;
 
 /**
- * Holds the developer key, assigned once when the class loads.
+ * Holds the developer key.
  */
 public class DeveloperKey {
-    public static final String DEVELOPER_KEY;
-    static {{
-        DEVELOPER_KEY = "YOUR_API_KEY";
-    }}
+    public static final String DEVELOPER_KEY = "YOUR_API_KEY";
 }

@@ -241,15 +241,12 @@ public class MenuFragment extends Fragment {
 					mainActivity.setMovieSpinner(m_jsonMovieItems, true);
 				if (m_jsonNetworkItems != null )
 					mainActivity.setNetworkList(m_jsonNetworkItems);
-					// Only setNetworkList depends on the check above. These two tasks start
-					// whatever the network result was, each only if its category array fetched
-					// in doInBackground is not null.
-					LoadingKidTask task = new LoadingKidTask();
-					if (m_jsonKidCategories != null)
-						task.execute();
-					LoadingSubScriptionTask subScriptionTask = new LoadingSubScriptionTask();
-					if (m_jsonSubscriptionCategories != null)
-						subScriptionTask.execute();
+				// These two tasks start whatever the network result was, each only if its
+				// category array fetched in doInBackground is not null.
+				if (m_jsonKidCategories != null)
+					new LoadingKidTask().execute();
+				if (m_jsonSubscriptionCategories != null)
+					new LoadingSubScriptionTask().execute();
 			}
 		}
 	}
